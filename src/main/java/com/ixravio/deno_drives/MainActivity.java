@@ -1,0 +1,604 @@
+package com.ixravio.deno_drives;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.hardware.SensorManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.Toast;
+
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
+
+public class MainActivity extends AppCompatActivity {
+    Button button1;
+    Button button2;
+    Button button3;
+    Button button4;
+    Button button5;
+    Button button6;
+    Button button7;
+    ImageView object;
+    private MediaPlayer mp1;
+    private MediaPlayer mp2;
+    private MediaPlayer mp3;
+    private MediaPlayer mp4;
+    private MediaPlayer mp5;
+    private MediaPlayer mp6;
+    private MediaPlayer mp7;
+    private MediaPlayer mp8;
+    private MediaPlayer mp9;
+    private MediaPlayer mp10;
+    /**
+     * value1 to value4 mark which weapon is chosen, and the buttons keep at most one of them at 1.
+     * value5 is 1 after a henshin has played and stays 1 until reset.
+     */
+    float value1;
+    float value2;
+    float value3;
+    float value4;
+    float value5;
+    private SensorManager sensorManager;
+    private Sensor proximitySensor;
+    private SensorEventListener proximitySensorListener;
+    private AdView mAdView;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+
+        // The ads SDK is set up with the app id before the banner below requests an ad.
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
+
+        mAdView = (AdView) findViewById(R.id.adView);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        mAdView.loadAd(adRequest);
+
+        //Proximity Sensor
+
+        sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
+        proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
+        // finish() does not end onCreate, so the setup below still runs for this instance.
+        if (proximitySensor == null) {
+            Toast.makeText(this, "Proximity Sensor Is Not Available On Your Device, Tap Middle Of The Belt To Henshin",
+                    Toast.LENGTH_LONG).show();
+            finish();
+        }
+
+        // The swipe beep, the four form sounds and full charge are created once and shared by the
+        // sensor and henshin paths.
+        mp5 = MediaPlayer.create(this, R.raw.beep_swipe);
+        mp6 = MediaPlayer.create(this, R.raw.change_sword);
+        mp7 = MediaPlayer.create(this, R.raw.change_rod);
+        mp8 = MediaPlayer.create(this, R.raw.change_axe);
+        mp9 = MediaPlayer.create(this, R.raw.change_gun);
+        mp10 = MediaPlayer.create(this, R.raw.full_charge);
+
+        proximitySensorListener = new SensorEventListener() {
+            @Override
+            public void onSensorChanged(SensorEvent sensorEvent) {
+                // A reading below the sensor's maximum range counts as something near the sensor.
+                // This branch repeats the henshin button's logic, so changes to one must be copied
+                // to the other.
+                if (sensorEvent.values[0] < proximitySensor.getMaximumRange()) {
+
+                    if (value1 == 1) {
+                        if (mp1.isPlaying()) {
+                            try {
+                                mp1.pause();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        // The completion listener is replaced on every henshin, so only the most
+                        // recently chosen form's sound follows the swipe beep.
+                        mp5.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+                            public void onCompletion(MediaPlayer mp) {
+                                performOnEnd();
+                                mp6.start();
+                            }
+                        });
+
+                        object = findViewById(R.id.object);
+                        object.setBackgroundResource(R.drawable.den_o_belt_momo);
+                        mp5.start();
+
+                        value1 = 0;
+                        value2 = 0;
+                        value3 = 0;
+                        value4 = 0;
+                        value5 = 1;
+
+                    } else if (value2 == 1) {
+                        if (mp2.isPlaying()) {
+                            try {
+                                mp2.pause();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        mp5.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+                            public void onCompletion(MediaPlayer mp) {
+                                performOnEnd();
+                                mp7.start();
+                            }
+                        });
+                        object = findViewById(R.id.object);
+                        object.setBackgroundResource(R.drawable.den_o_belt_ura);
+                        mp5.start();
+
+                        value1 = 0;
+                        value2 = 0;
+                        value3 = 0;
+                        value4 = 0;
+                        value5 = 1;
+
+                    } else if (value3 == 1) {
+                        if (mp3.isPlaying()) {
+                            try {
+                                mp3.pause();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        mp5.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+                            public void onCompletion(MediaPlayer mp) {
+                                performOnEnd();
+                                mp8.start();
+                            }
+                        });
+
+                        object = findViewById(R.id.object);
+                        object.setBackgroundResource(R.drawable.den_o_belt_kin);
+                        mp5.start();
+
+                        value1 = 0;
+                        value2 = 0;
+                        value3 = 0;
+                        value4 = 0;
+                        value5 = 1;
+
+                    } else if (value4 == 1) {
+                        if (mp4.isPlaying()) {
+                            try {
+                                mp4.pause();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        mp5.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+                            public void onCompletion(MediaPlayer mp) {
+                                performOnEnd();
+                                mp9.start();
+                            }
+                        });
+                        object = findViewById(R.id.object);
+                        object.setBackgroundResource(R.drawable.den_o_belt_ryu);
+                        mp5.start();
+
+                        value1 = 0;
+                        value2 = 0;
+                        value3 = 0;
+                        value4 = 0;
+                        value5 = 1;
+
+                    } else if (value5 == 1 && value1 == 0 && value2 == 0 && value3 == 0 && value4 == 0){
+
+                        mp10.start();
+                    }
+
+                }
+            }
+            @Override
+            public void onAccuracyChanged(Sensor sensor, int i) {}
+        };
+
+        // The sampling period is in microseconds: 2000 * 1000 = 2,000,000 µs, a requested rate of
+        // about one event every 2 seconds. Without a Handler, events are posted to the main
+        // thread, so none arrive before onCreate returns and mp1 to mp4 exist.
+        sensorManager.registerListener(proximitySensorListener, proximitySensor,
+                2000 * 1000);
+
+        // SWORD
+
+        button1 = (Button) findViewById(R.id.button1);
+
+        // The waiting loops are created here, before any button can be tapped, so the click
+        // handlers can rely on them.
+        mp1 = MediaPlayer.create(this, R.raw.waiting_sword);
+
+
+        button1.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                // Only one waiting loop can play at a time, because each weapon button pauses the
+                // other one that is playing. One check in this chain is therefore enough.
+                if (mp2.isPlaying()) {
+                    try {
+                        mp2.pause();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }else if (mp3.isPlaying()) {
+                    try {
+                        mp3.pause();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else if (mp4.isPlaying()) {
+                    try {
+                        mp4.pause();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                object = findViewById(R.id.object);
+                object.setBackgroundResource(R.drawable.den_o_belt);
+                // pause() keeps the position, so the loop is rewound to start from the beginning
+                // on each press.
+                mp1.seekTo(0);
+                mp1.start();
+                // The loop repeats until another weapon is chosen or a henshin pauses it.
+                mp1.setLooping(true);
+
+                value1 = 1;
+                value2 = 0;
+                value3 = 0;
+                value4 = 0;
+
+
+            }
+        });
+
+        // ROD
+
+        button2 = (Button) findViewById(R.id.button2);
+
+        mp2 = MediaPlayer.create(this, R.raw.waiting_rod);
+
+        button2.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if (mp1.isPlaying()) {
+                    try {
+                        mp1.pause();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }else if (mp3.isPlaying()) {
+                    try {
+                        mp3.pause();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else if (mp4.isPlaying()) {
+                    try {
+                        mp4.pause();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                object = findViewById(R.id.object);
+                object.setBackgroundResource(R.drawable.den_o_belt);
+                mp2.seekTo(0);
+                mp2.start();
+                mp2.setLooping(true);
+
+                value2 = 1;
+                value1 = 0;
+                value3 = 0;
+                value4 = 0;
+
+            }
+        });
+
+        // AXE
+
+        button3 = (Button) findViewById(R.id.button3);
+
+        mp3 = MediaPlayer.create(this, R.raw.waiting_axe);
+
+        button3.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if (mp1.isPlaying()) {
+                    try {
+                        mp1.pause();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }else if (mp2.isPlaying()) {
+                    try {
+                        mp2.pause();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else if (mp4.isPlaying()) {
+                    try {
+                        mp4.pause();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                object = findViewById(R.id.object);
+                object.setBackgroundResource(R.drawable.den_o_belt);
+                mp3.seekTo(0);
+                mp3.start();
+                mp3.setLooping(true);
+
+                value3 = 1;
+                value1 = 0;
+                value2 = 0;
+                value4 = 0;
+
+            }
+        });
+
+        // GUN
+
+        button4 = (Button) findViewById(R.id.button4);
+
+        mp4 = MediaPlayer.create(this, R.raw.waiting_gun);
+
+        button4.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                if (mp1.isPlaying()) {
+                    try {
+                        mp1.pause();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }else if (mp2.isPlaying()) {
+                    try {
+                        mp2.pause();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                } else if (mp3.isPlaying()) {
+                    try {
+                        mp3.pause();
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+
+                object = findViewById(R.id.object);
+                object.setBackgroundResource(R.drawable.den_o_belt);
+                mp4.seekTo(0);
+                mp4.start();
+                mp4.setLooping(true);
+
+                value4 = 1;
+                value1 = 0;
+                value2 = 0;
+                value3 = 0;
+
+            }
+        });
+
+        // RESET
+
+        button6 = (Button) findViewById(R.id.button6);
+
+        // This clears value5 as well, so henshin and the sensor do nothing until a weapon is
+        // chosen again. It does not stop a waiting loop that is already playing.
+        button6.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                object = findViewById(R.id.object);
+                object.setBackgroundResource(R.drawable.den_o_belt);
+
+                  value1 = 0;
+                  value2 = 0;
+                  value3 = 0;
+                  value4 = 0;
+                  value5 = 0;
+
+
+            }
+        });
+
+
+        // Main2Activity
+
+        button5 = (Button) findViewById(R.id.button5);
+        button5.setOnClickListener(new Button.OnClickListener(){
+
+            @Override
+            public void onClick(View v) {
+                // Released players cannot be started again. Every listener on this screen that
+                // uses them depends on them still being live.
+                openMain2Activity();
+                mp1.release();
+                mp2.release();
+                mp3.release();
+                mp4.release();
+                mp5.release();
+                mp6.release();
+                mp7.release();
+                mp8.release();
+                mp9.release();
+                mp10.release();
+
+            }
+        });
+
+        // HENSHIN
+
+        button7 = (Button) findViewById(R.id.button7);
+        // The tap path for henshin mirrors the proximity branch above. It pauses the chosen
+        // weapon's loop, shows its belt image and plays the swipe beep before the form sound.
+        button7.setOnClickListener(new Button.OnClickListener(){
+
+            @Override
+            public void onClick(View v) {
+
+                if (value1 == 1) {
+                    if (mp1.isPlaying()) {
+                        try {
+                            mp1.pause();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    mp5.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+                        public void onCompletion(MediaPlayer mp) {
+                            performOnEnd();
+                            mp6.start();
+                        }
+                    });
+
+                    object = findViewById(R.id.object);
+                    object.setBackgroundResource(R.drawable.den_o_belt_momo);
+                    mp5.start();
+
+                    // Clearing the weapon flags and setting value5 makes the next henshin play
+                    // full charge instead of repeating the change.
+                    value1 = 0;
+                    value2 = 0;
+                    value3 = 0;
+                    value4 = 0;
+                    value5 = 1;
+
+                } else if (value2 == 1) {
+                    if (mp2.isPlaying()) {
+                        try {
+                            mp2.pause();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    mp5.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+                        public void onCompletion(MediaPlayer mp) {
+                            performOnEnd();
+                            mp7.start();
+                        }
+                    });
+                    object = findViewById(R.id.object);
+                    object.setBackgroundResource(R.drawable.den_o_belt_ura);
+                    mp5.start();
+
+                    value1 = 0;
+                    value2 = 0;
+                    value3 = 0;
+                    value4 = 0;
+                    value5 = 1;
+
+                } else if (value3 == 1) {
+                    if (mp3.isPlaying()) {
+                        try {
+                            mp3.pause();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    mp5.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+                        public void onCompletion(MediaPlayer mp) {
+                            performOnEnd();
+                            mp8.start();
+                        }
+                    });
+
+                    object = findViewById(R.id.object);
+                    object.setBackgroundResource(R.drawable.den_o_belt_kin);
+                    mp5.start();
+
+                    value1 = 0;
+                    value2 = 0;
+                    value3 = 0;
+                    value4 = 0;
+                    value5 = 1;
+
+                } else if (value4 == 1) {
+                    if (mp4.isPlaying()) {
+                        try {
+                            mp4.pause();
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    mp5.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+                        public void onCompletion(MediaPlayer mp) {
+                            performOnEnd();
+                            mp9.start();
+                        }
+                    });
+                    object = findViewById(R.id.object);
+                    object.setBackgroundResource(R.drawable.den_o_belt_ryu);
+                    mp5.start();
+
+                    value1 = 0;
+                    value2 = 0;
+                    value3 = 0;
+                    value4 = 0;
+                    value5 = 1;
+
+                } else if (value5 == 1 && value1 == 0 && value2 == 0 && value3 == 0 && value4 == 0){
+
+                    mp10.start();
+
+                }
+            }
+        });
+
+    }
+
+
+    public void privacy(View view) {
+        // This opens the policy page in whatever app handles ACTION_VIEW for the URL.
+        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://privacy.example/policy"));
+        startActivity(browserIntent);
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        //Do nothing
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        // The sensor is unregistered while the activity is paused, so proximity henshin stops once
+        // the screen is left.
+        sensorManager.unregisterListener(proximitySensorListener);
+    }
+
+    public static void restartActivity(Activity act){
+        // recreate() exists from Honeycomb onward. Older devices finish and relaunch with the same
+        // intent instead.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
+            act.recreate();
+        } else {
+            act.finish();
+            act.startActivity(act.getIntent());
+        }
+    }
+
+    public void openMain2Activity(){
+        Intent intent = new Intent(this, Main2Activity.class);
+        startActivity(intent);
+    }
+    private void performOnEnd() {
+    }
+}
