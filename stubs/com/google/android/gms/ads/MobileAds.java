@@ -1,0 +1,10 @@
+// A stand-in for the ad SDK's MobileAds: the ad service is not rebuilt here, so setting it up does nothing.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+
+public class MobileAds {
+
+    public static void initialize(Context context, String applicationId) {
+    }
+}
