@@ -53,6 +53,7 @@ public class MainActivity extends AppCompatActivity {
     private Sensor proximitySensor;
     private SensorEventListener proximitySensorListener;
     private AdView mAdView;
+    private boolean playersReleased;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -70,11 +71,9 @@ public class MainActivity extends AppCompatActivity {
 
         sensorManager = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
         proximitySensor = sensorManager.getDefaultSensor(Sensor.TYPE_PROXIMITY);
-        // finish() does not end onCreate, so the setup below still runs for this instance.
         if (proximitySensor == null) {
             Toast.makeText(this, "Proximity Sensor Is Not Available On Your Device, Tap Middle Of The Belt To Henshin",
                     Toast.LENGTH_LONG).show();
-            finish();
         }
 
         // The swipe beep, the four form sounds and full charge are created once and shared by the
@@ -426,8 +425,8 @@ public class MainActivity extends AppCompatActivity {
 
             @Override
             public void onClick(View v) {
-                // Released players cannot be started again. Every listener on this screen that
-                // uses them depends on them still being live.
+                // Released players cannot be started again, so onRestart recreates this screen with
+                // new ones when the user comes back to it.
                 openMain2Activity();
                 mp1.release();
                 mp2.release();
@@ -439,6 +438,7 @@ public class MainActivity extends AppCompatActivity {
                 mp8.release();
                 mp9.release();
                 mp10.release();
+                playersReleased = true;
 
             }
         });
@@ -577,11 +577,33 @@ public class MainActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        sensorManager.registerListener(proximitySensorListener, proximitySensor, 2000 * 1000);
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
-        // The sensor is unregistered while the activity is paused, so proximity henshin stops once
-        // the screen is left.
+        // The sensor is unregistered while the activity is paused, so proximity henshin stops while
+        // the screen is left, until onResume registers it again.
         sensorManager.unregisterListener(proximitySensorListener);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (playersReleased) {
+            restartActivity(this);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        for (MediaPlayer mp : new MediaPlayer[] {mp1, mp2, mp3, mp4, mp5, mp6, mp7, mp8, mp9, mp10}) {
+            mp.release();
+        }
     }
 
     public static void restartActivity(Activity act){

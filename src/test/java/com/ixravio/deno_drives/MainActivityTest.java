@@ -85,12 +85,15 @@ public class MainActivityTest {
     }
 
     @Test
-    public void withoutProximitySensorToastsAndFinishes() {
+    public void withoutProximitySensorToastsAndStaysForHenshinByTap() {
         ShadowSensorManager.reset();
-        MainActivity other = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("Proximity Sensor Is Not Available On Your Device, Tap Middle Of The Belt To Henshin",
                 ShadowToast.getTextOfLatestToast());
-        assertTrue(other.isFinishing());
+        assertFalse(activity.isFinishing());
+        click(R.id.button1);
+        click(R.id.button7);
+        assertTrue(player(5).isPlaying());
     }
 
     @Test
@@ -168,13 +171,21 @@ public class MainActivityTest {
     }
 
     @Test
-    public void secondScreenButtonOpensMain2ActivityAndReleasesThePlayers() {
+    public void secondScreenButtonOpensMain2ActivityAndReleasesThePlayersUntilTheReturn() {
         click(R.id.button5);
         assertEquals(Main2Activity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         for (int number = 1; number <= 10; number++) {
             assertEquals(ShadowMediaPlayer.State.END, shadowOf(player(number)).getState());
+            // A phone's player throws when it is used after release.
+            shadowOf(player(number)).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT);
         }
+        controller.pause().stop().restart().start().resume();
+        idle(0);
+        activity = controller.get();
+        click(R.id.button1);
+        click(R.id.button7);
+        assertTrue(player(5).isPlaying());
     }
 
     @Test
@@ -192,13 +203,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void pauseUnregistersTheSensor() {
+    public void pauseUnregistersTheSensorUntilResume() {
         click(R.id.button1);
         controller.pause();
         SensorEventListener listener = ReflectionHelpers.getField(activity, "proximitySensorListener");
         assertFalse(shadowOf(sensorManager()).hasListener(listener));
         sense(0f);
         assertFalse(player(5).isPlaying());
+        controller.resume();
+        sense(0f);
+        assertTrue(player(5).isPlaying());
     }
 
     @Test
