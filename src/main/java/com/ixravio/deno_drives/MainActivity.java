@@ -63,7 +63,7 @@ public class MainActivity extends AppCompatActivity {
         // The ads SDK is set up with the app id before the banner below requests an ad.
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -212,7 +212,7 @@ public class MainActivity extends AppCompatActivity {
 
         // SWORD
 
-        button1 = (Button) findViewById(R.id.button1);
+        button1 = findViewById(R.id.button1);
 
         // The waiting loops are created here, before any button can be tapped, so the click
         // handlers can rely on them.
@@ -265,7 +265,7 @@ public class MainActivity extends AppCompatActivity {
 
         // ROD
 
-        button2 = (Button) findViewById(R.id.button2);
+        button2 = findViewById(R.id.button2);
 
         mp2 = MediaPlayer.create(this, R.raw.waiting_rod);
 
@@ -309,7 +309,7 @@ public class MainActivity extends AppCompatActivity {
 
         // AXE
 
-        button3 = (Button) findViewById(R.id.button3);
+        button3 = findViewById(R.id.button3);
 
         mp3 = MediaPlayer.create(this, R.raw.waiting_axe);
 
@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity {
 
         // GUN
 
-        button4 = (Button) findViewById(R.id.button4);
+        button4 = findViewById(R.id.button4);
 
         mp4 = MediaPlayer.create(this, R.raw.waiting_gun);
 
@@ -397,7 +397,7 @@ public class MainActivity extends AppCompatActivity {
 
         // RESET
 
-        button6 = (Button) findViewById(R.id.button6);
+        button6 = findViewById(R.id.button6);
 
         // This clears value5 as well, so henshin and the sensor do nothing until a weapon is
         // chosen again. It does not stop a waiting loop that is already playing.
@@ -420,7 +420,7 @@ public class MainActivity extends AppCompatActivity {
 
         // Main2Activity
 
-        button5 = (Button) findViewById(R.id.button5);
+        button5 = findViewById(R.id.button5);
         button5.setOnClickListener(new Button.OnClickListener(){
 
             @Override
@@ -445,7 +445,7 @@ public class MainActivity extends AppCompatActivity {
 
         // HENSHIN
 
-        button7 = (Button) findViewById(R.id.button7);
+        button7 = findViewById(R.id.button7);
         // The tap path for henshin mirrors the proximity branch above. It pauses the chosen
         // weapon's loop, shows its belt image and plays the swipe beep before the form sound.
         button7.setOnClickListener(new Button.OnClickListener(){

@@ -14,7 +14,6 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.widget.ImageView;
 
 import java.time.Duration;
 
@@ -56,7 +55,7 @@ public class MainActivityTest {
     }
 
     private int belt() {
-        return shadowOf(((ImageView) activity.findViewById(R.id.object)).getBackground()).getCreatedFromResId();
+        return shadowOf(activity.findViewById(R.id.object).getBackground()).getCreatedFromResId();
     }
 
     private SensorManager sensorManager() {
