@@ -41,14 +41,14 @@ public class MainActivity extends AppCompatActivity {
     private MediaPlayer mp9;
     private MediaPlayer mp10;
     /**
-     * value1 to value4 mark which weapon is chosen, and the buttons keep at most one of them at 1.
-     * value5 is 1 after a henshin has played and stays 1 until reset.
+     * swordChosen to gunChosen mark which weapon is chosen, and the buttons keep at most one of them at 1.
+     * henshinDone is 1 after a henshin has played and stays 1 until reset.
      */
-    float value1;
-    float value2;
-    float value3;
-    float value4;
-    float value5;
+    float swordChosen;
+    float rodChosen;
+    float axeChosen;
+    float gunChosen;
+    float henshinDone;
     private SensorManager sensorManager;
     private Sensor proximitySensor;
     private SensorEventListener proximitySensorListener;
@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity {
                 // to the other.
                 if (sensorEvent.values[0] < proximitySensor.getMaximumRange()) {
 
-                    if (value1 == 1) {
+                    if (swordChosen == 1) {
                         if (mp1.isPlaying()) {
                             try {
                                 mp1.pause();
@@ -114,13 +114,13 @@ public class MainActivity extends AppCompatActivity {
                         object.setBackgroundResource(R.drawable.den_o_belt_momo);
                         mp5.start();
 
-                        value1 = 0;
-                        value2 = 0;
-                        value3 = 0;
-                        value4 = 0;
-                        value5 = 1;
+                        swordChosen = 0;
+                        rodChosen = 0;
+                        axeChosen = 0;
+                        gunChosen = 0;
+                        henshinDone = 1;
 
-                    } else if (value2 == 1) {
+                    } else if (rodChosen == 1) {
                         if (mp2.isPlaying()) {
                             try {
                                 mp2.pause();
@@ -138,13 +138,13 @@ public class MainActivity extends AppCompatActivity {
                         object.setBackgroundResource(R.drawable.den_o_belt_ura);
                         mp5.start();
 
-                        value1 = 0;
-                        value2 = 0;
-                        value3 = 0;
-                        value4 = 0;
-                        value5 = 1;
+                        swordChosen = 0;
+                        rodChosen = 0;
+                        axeChosen = 0;
+                        gunChosen = 0;
+                        henshinDone = 1;
 
-                    } else if (value3 == 1) {
+                    } else if (axeChosen == 1) {
                         if (mp3.isPlaying()) {
                             try {
                                 mp3.pause();
@@ -163,13 +163,13 @@ public class MainActivity extends AppCompatActivity {
                         object.setBackgroundResource(R.drawable.den_o_belt_kin);
                         mp5.start();
 
-                        value1 = 0;
-                        value2 = 0;
-                        value3 = 0;
-                        value4 = 0;
-                        value5 = 1;
+                        swordChosen = 0;
+                        rodChosen = 0;
+                        axeChosen = 0;
+                        gunChosen = 0;
+                        henshinDone = 1;
 
-                    } else if (value4 == 1) {
+                    } else if (gunChosen == 1) {
                         if (mp4.isPlaying()) {
                             try {
                                 mp4.pause();
@@ -187,13 +187,13 @@ public class MainActivity extends AppCompatActivity {
                         object.setBackgroundResource(R.drawable.den_o_belt_ryu);
                         mp5.start();
 
-                        value1 = 0;
-                        value2 = 0;
-                        value3 = 0;
-                        value4 = 0;
-                        value5 = 1;
+                        swordChosen = 0;
+                        rodChosen = 0;
+                        axeChosen = 0;
+                        gunChosen = 0;
+                        henshinDone = 1;
 
-                    } else if (value5 == 1 && value1 == 0 && value2 == 0 && value3 == 0 && value4 == 0){
+                    } else if (henshinDone == 1 && swordChosen == 0 && rodChosen == 0 && axeChosen == 0 && gunChosen == 0){
 
                         mp10.start();
                     }
@@ -254,10 +254,10 @@ public class MainActivity extends AppCompatActivity {
                 // The loop repeats until another weapon is chosen or a henshin pauses it.
                 mp1.setLooping(true);
 
-                value1 = 1;
-                value2 = 0;
-                value3 = 0;
-                value4 = 0;
+                swordChosen = 1;
+                rodChosen = 0;
+                axeChosen = 0;
+                gunChosen = 0;
 
 
             }
@@ -299,10 +299,10 @@ public class MainActivity extends AppCompatActivity {
                 mp2.start();
                 mp2.setLooping(true);
 
-                value2 = 1;
-                value1 = 0;
-                value3 = 0;
-                value4 = 0;
+                rodChosen = 1;
+                swordChosen = 0;
+                axeChosen = 0;
+                gunChosen = 0;
 
             }
         });
@@ -343,10 +343,10 @@ public class MainActivity extends AppCompatActivity {
                 mp3.start();
                 mp3.setLooping(true);
 
-                value3 = 1;
-                value1 = 0;
-                value2 = 0;
-                value4 = 0;
+                axeChosen = 1;
+                swordChosen = 0;
+                rodChosen = 0;
+                gunChosen = 0;
 
             }
         });
@@ -387,10 +387,10 @@ public class MainActivity extends AppCompatActivity {
                 mp4.start();
                 mp4.setLooping(true);
 
-                value4 = 1;
-                value1 = 0;
-                value2 = 0;
-                value3 = 0;
+                gunChosen = 1;
+                swordChosen = 0;
+                rodChosen = 0;
+                axeChosen = 0;
 
             }
         });
@@ -399,7 +399,7 @@ public class MainActivity extends AppCompatActivity {
 
         button6 = findViewById(R.id.button6);
 
-        // This clears value5 as well, so henshin and the sensor do nothing until a weapon is
+        // This clears henshinDone as well, so henshin and the sensor do nothing until a weapon is
         // chosen again. It does not stop a waiting loop that is already playing.
         button6.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -407,11 +407,11 @@ public class MainActivity extends AppCompatActivity {
                 object = findViewById(R.id.object);
                 object.setBackgroundResource(R.drawable.den_o_belt);
 
-                  value1 = 0;
-                  value2 = 0;
-                  value3 = 0;
-                  value4 = 0;
-                  value5 = 0;
+                  swordChosen = 0;
+                  rodChosen = 0;
+                  axeChosen = 0;
+                  gunChosen = 0;
+                  henshinDone = 0;
 
 
             }
@@ -453,7 +453,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
 
-                if (value1 == 1) {
+                if (swordChosen == 1) {
                     if (mp1.isPlaying()) {
                         try {
                             mp1.pause();
@@ -472,15 +472,15 @@ public class MainActivity extends AppCompatActivity {
                     object.setBackgroundResource(R.drawable.den_o_belt_momo);
                     mp5.start();
 
-                    // Clearing the weapon flags and setting value5 makes the next henshin play
+                    // Clearing the weapon flags and setting henshinDone makes the next henshin play
                     // full charge instead of repeating the change.
-                    value1 = 0;
-                    value2 = 0;
-                    value3 = 0;
-                    value4 = 0;
-                    value5 = 1;
+                    swordChosen = 0;
+                    rodChosen = 0;
+                    axeChosen = 0;
+                    gunChosen = 0;
+                    henshinDone = 1;
 
-                } else if (value2 == 1) {
+                } else if (rodChosen == 1) {
                     if (mp2.isPlaying()) {
                         try {
                             mp2.pause();
@@ -498,13 +498,13 @@ public class MainActivity extends AppCompatActivity {
                     object.setBackgroundResource(R.drawable.den_o_belt_ura);
                     mp5.start();
 
-                    value1 = 0;
-                    value2 = 0;
-                    value3 = 0;
-                    value4 = 0;
-                    value5 = 1;
+                    swordChosen = 0;
+                    rodChosen = 0;
+                    axeChosen = 0;
+                    gunChosen = 0;
+                    henshinDone = 1;
 
-                } else if (value3 == 1) {
+                } else if (axeChosen == 1) {
                     if (mp3.isPlaying()) {
                         try {
                             mp3.pause();
@@ -523,13 +523,13 @@ public class MainActivity extends AppCompatActivity {
                     object.setBackgroundResource(R.drawable.den_o_belt_kin);
                     mp5.start();
 
-                    value1 = 0;
-                    value2 = 0;
-                    value3 = 0;
-                    value4 = 0;
-                    value5 = 1;
+                    swordChosen = 0;
+                    rodChosen = 0;
+                    axeChosen = 0;
+                    gunChosen = 0;
+                    henshinDone = 1;
 
-                } else if (value4 == 1) {
+                } else if (gunChosen == 1) {
                     if (mp4.isPlaying()) {
                         try {
                             mp4.pause();
@@ -547,13 +547,13 @@ public class MainActivity extends AppCompatActivity {
                     object.setBackgroundResource(R.drawable.den_o_belt_ryu);
                     mp5.start();
 
-                    value1 = 0;
-                    value2 = 0;
-                    value3 = 0;
-                    value4 = 0;
-                    value5 = 1;
+                    swordChosen = 0;
+                    rodChosen = 0;
+                    axeChosen = 0;
+                    gunChosen = 0;
+                    henshinDone = 1;
 
-                } else if (value5 == 1 && value1 == 0 && value2 == 0 && value3 == 0 && value4 == 0){
+                } else if (henshinDone == 1 && swordChosen == 0 && rodChosen == 0 && axeChosen == 0 && gunChosen == 0){
 
                     mp10.start();
 
