@@ -30,16 +30,16 @@ public class MainActivity extends AppCompatActivity {
     Button button6;
     Button button7;
     ImageView object;
-    private MediaPlayer mp1;
-    private MediaPlayer mp2;
-    private MediaPlayer mp3;
-    private MediaPlayer mp4;
-    private MediaPlayer mp5;
-    private MediaPlayer mp6;
-    private MediaPlayer mp7;
-    private MediaPlayer mp8;
-    private MediaPlayer mp9;
-    private MediaPlayer mp10;
+    private MediaPlayer waitingSword;
+    private MediaPlayer waitingRod;
+    private MediaPlayer waitingAxe;
+    private MediaPlayer waitingGun;
+    private MediaPlayer beepSwipe;
+    private MediaPlayer changeSword;
+    private MediaPlayer changeRod;
+    private MediaPlayer changeAxe;
+    private MediaPlayer changeGun;
+    private MediaPlayer fullCharge;
     /**
      * swordChosen to gunChosen mark which weapon is chosen, and the buttons keep at most one of them at 1.
      * henshinDone is 1 after a henshin has played and stays 1 until reset.
@@ -78,12 +78,12 @@ public class MainActivity extends AppCompatActivity {
 
         // The swipe beep, the four form sounds and full charge are created once and shared by the
         // sensor and henshin paths.
-        mp5 = MediaPlayer.create(this, R.raw.beep_swipe);
-        mp6 = MediaPlayer.create(this, R.raw.change_sword);
-        mp7 = MediaPlayer.create(this, R.raw.change_rod);
-        mp8 = MediaPlayer.create(this, R.raw.change_axe);
-        mp9 = MediaPlayer.create(this, R.raw.change_gun);
-        mp10 = MediaPlayer.create(this, R.raw.full_charge);
+        beepSwipe = MediaPlayer.create(this, R.raw.beep_swipe);
+        changeSword = MediaPlayer.create(this, R.raw.change_sword);
+        changeRod = MediaPlayer.create(this, R.raw.change_rod);
+        changeAxe = MediaPlayer.create(this, R.raw.change_axe);
+        changeGun = MediaPlayer.create(this, R.raw.change_gun);
+        fullCharge = MediaPlayer.create(this, R.raw.full_charge);
 
         proximitySensorListener = new SensorEventListener() {
             @Override
@@ -94,25 +94,25 @@ public class MainActivity extends AppCompatActivity {
                 if (sensorEvent.values[0] < proximitySensor.getMaximumRange()) {
 
                     if (swordChosen == 1) {
-                        if (mp1.isPlaying()) {
+                        if (waitingSword.isPlaying()) {
                             try {
-                                mp1.pause();
+                                waitingSword.pause();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
                         // The completion listener is replaced on every henshin, so only the most
                         // recently chosen form's sound follows the swipe beep.
-                        mp5.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+                        beepSwipe.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
                             public void onCompletion(MediaPlayer mp) {
                                 performOnEnd();
-                                mp6.start();
+                                changeSword.start();
                             }
                         });
 
                         object = findViewById(R.id.object);
                         object.setBackgroundResource(R.drawable.den_o_belt_momo);
-                        mp5.start();
+                        beepSwipe.start();
 
                         swordChosen = 0;
                         rodChosen = 0;
@@ -121,22 +121,22 @@ public class MainActivity extends AppCompatActivity {
                         henshinDone = 1;
 
                     } else if (rodChosen == 1) {
-                        if (mp2.isPlaying()) {
+                        if (waitingRod.isPlaying()) {
                             try {
-                                mp2.pause();
+                                waitingRod.pause();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
-                        mp5.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+                        beepSwipe.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
                             public void onCompletion(MediaPlayer mp) {
                                 performOnEnd();
-                                mp7.start();
+                                changeRod.start();
                             }
                         });
                         object = findViewById(R.id.object);
                         object.setBackgroundResource(R.drawable.den_o_belt_ura);
-                        mp5.start();
+                        beepSwipe.start();
 
                         swordChosen = 0;
                         rodChosen = 0;
@@ -145,23 +145,23 @@ public class MainActivity extends AppCompatActivity {
                         henshinDone = 1;
 
                     } else if (axeChosen == 1) {
-                        if (mp3.isPlaying()) {
+                        if (waitingAxe.isPlaying()) {
                             try {
-                                mp3.pause();
+                                waitingAxe.pause();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
-                        mp5.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+                        beepSwipe.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
                             public void onCompletion(MediaPlayer mp) {
                                 performOnEnd();
-                                mp8.start();
+                                changeAxe.start();
                             }
                         });
 
                         object = findViewById(R.id.object);
                         object.setBackgroundResource(R.drawable.den_o_belt_kin);
-                        mp5.start();
+                        beepSwipe.start();
 
                         swordChosen = 0;
                         rodChosen = 0;
@@ -170,22 +170,22 @@ public class MainActivity extends AppCompatActivity {
                         henshinDone = 1;
 
                     } else if (gunChosen == 1) {
-                        if (mp4.isPlaying()) {
+                        if (waitingGun.isPlaying()) {
                             try {
-                                mp4.pause();
+                                waitingGun.pause();
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                         }
-                        mp5.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+                        beepSwipe.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
                             public void onCompletion(MediaPlayer mp) {
                                 performOnEnd();
-                                mp9.start();
+                                changeGun.start();
                             }
                         });
                         object = findViewById(R.id.object);
                         object.setBackgroundResource(R.drawable.den_o_belt_ryu);
-                        mp5.start();
+                        beepSwipe.start();
 
                         swordChosen = 0;
                         rodChosen = 0;
@@ -195,7 +195,7 @@ public class MainActivity extends AppCompatActivity {
 
                     } else if (henshinDone == 1 && swordChosen == 0 && rodChosen == 0 && axeChosen == 0 && gunChosen == 0){
 
-                        mp10.start();
+                        fullCharge.start();
                     }
 
                 }
@@ -206,7 +206,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The sampling period is in microseconds: 2000 * 1000 = 2,000,000 µs, a requested rate of
         // about one event every 2 seconds. Without a Handler, events are posted to the main
-        // thread, so none arrive before onCreate returns and mp1 to mp4 exist.
+        // thread, so none arrive before onCreate returns and the four waiting loops exist.
         sensorManager.registerListener(proximitySensorListener, proximitySensor,
                 2000 * 1000);
 
@@ -216,7 +216,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The waiting loops are created here, before any button can be tapped, so the click
         // handlers can rely on them.
-        mp1 = MediaPlayer.create(this, R.raw.waiting_sword);
+        waitingSword = MediaPlayer.create(this, R.raw.waiting_sword);
 
 
         button1.setOnClickListener(new View.OnClickListener() {
@@ -225,21 +225,21 @@ public class MainActivity extends AppCompatActivity {
 
                 // Only one waiting loop can play at a time, because each weapon button pauses the
                 // other one that is playing. One check in this chain is therefore enough.
-                if (mp2.isPlaying()) {
+                if (waitingRod.isPlaying()) {
                     try {
-                        mp2.pause();
+                        waitingRod.pause();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                }else if (mp3.isPlaying()) {
+                }else if (waitingAxe.isPlaying()) {
                     try {
-                        mp3.pause();
+                        waitingAxe.pause();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (mp4.isPlaying()) {
+                } else if (waitingGun.isPlaying()) {
                     try {
-                        mp4.pause();
+                        waitingGun.pause();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -249,10 +249,10 @@ public class MainActivity extends AppCompatActivity {
                 object.setBackgroundResource(R.drawable.den_o_belt);
                 // pause() keeps the position, so the loop is rewound to start from the beginning
                 // on each press.
-                mp1.seekTo(0);
-                mp1.start();
+                waitingSword.seekTo(0);
+                waitingSword.start();
                 // The loop repeats until another weapon is chosen or a henshin pauses it.
-                mp1.setLooping(true);
+                waitingSword.setLooping(true);
 
                 swordChosen = 1;
                 rodChosen = 0;
@@ -267,27 +267,27 @@ public class MainActivity extends AppCompatActivity {
 
         button2 = findViewById(R.id.button2);
 
-        mp2 = MediaPlayer.create(this, R.raw.waiting_rod);
+        waitingRod = MediaPlayer.create(this, R.raw.waiting_rod);
 
         button2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                if (mp1.isPlaying()) {
+                if (waitingSword.isPlaying()) {
                     try {
-                        mp1.pause();
+                        waitingSword.pause();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                }else if (mp3.isPlaying()) {
+                }else if (waitingAxe.isPlaying()) {
                     try {
-                        mp3.pause();
+                        waitingAxe.pause();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (mp4.isPlaying()) {
+                } else if (waitingGun.isPlaying()) {
                     try {
-                        mp4.pause();
+                        waitingGun.pause();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -295,9 +295,9 @@ public class MainActivity extends AppCompatActivity {
 
                 object = findViewById(R.id.object);
                 object.setBackgroundResource(R.drawable.den_o_belt);
-                mp2.seekTo(0);
-                mp2.start();
-                mp2.setLooping(true);
+                waitingRod.seekTo(0);
+                waitingRod.start();
+                waitingRod.setLooping(true);
 
                 rodChosen = 1;
                 swordChosen = 0;
@@ -311,27 +311,27 @@ public class MainActivity extends AppCompatActivity {
 
         button3 = findViewById(R.id.button3);
 
-        mp3 = MediaPlayer.create(this, R.raw.waiting_axe);
+        waitingAxe = MediaPlayer.create(this, R.raw.waiting_axe);
 
         button3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                if (mp1.isPlaying()) {
+                if (waitingSword.isPlaying()) {
                     try {
-                        mp1.pause();
+                        waitingSword.pause();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                }else if (mp2.isPlaying()) {
+                }else if (waitingRod.isPlaying()) {
                     try {
-                        mp2.pause();
+                        waitingRod.pause();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (mp4.isPlaying()) {
+                } else if (waitingGun.isPlaying()) {
                     try {
-                        mp4.pause();
+                        waitingGun.pause();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -339,9 +339,9 @@ public class MainActivity extends AppCompatActivity {
 
                 object = findViewById(R.id.object);
                 object.setBackgroundResource(R.drawable.den_o_belt);
-                mp3.seekTo(0);
-                mp3.start();
-                mp3.setLooping(true);
+                waitingAxe.seekTo(0);
+                waitingAxe.start();
+                waitingAxe.setLooping(true);
 
                 axeChosen = 1;
                 swordChosen = 0;
@@ -355,27 +355,27 @@ public class MainActivity extends AppCompatActivity {
 
         button4 = findViewById(R.id.button4);
 
-        mp4 = MediaPlayer.create(this, R.raw.waiting_gun);
+        waitingGun = MediaPlayer.create(this, R.raw.waiting_gun);
 
         button4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                if (mp1.isPlaying()) {
+                if (waitingSword.isPlaying()) {
                     try {
-                        mp1.pause();
+                        waitingSword.pause();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                }else if (mp2.isPlaying()) {
+                }else if (waitingRod.isPlaying()) {
                     try {
-                        mp2.pause();
+                        waitingRod.pause();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if (mp3.isPlaying()) {
+                } else if (waitingAxe.isPlaying()) {
                     try {
-                        mp3.pause();
+                        waitingAxe.pause();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -383,9 +383,9 @@ public class MainActivity extends AppCompatActivity {
 
                 object = findViewById(R.id.object);
                 object.setBackgroundResource(R.drawable.den_o_belt);
-                mp4.seekTo(0);
-                mp4.start();
-                mp4.setLooping(true);
+                waitingGun.seekTo(0);
+                waitingGun.start();
+                waitingGun.setLooping(true);
 
                 gunChosen = 1;
                 swordChosen = 0;
@@ -428,16 +428,16 @@ public class MainActivity extends AppCompatActivity {
                 // Released players cannot be started again, so onRestart recreates this screen with
                 // new ones when the user comes back to it.
                 openMain2Activity();
-                mp1.release();
-                mp2.release();
-                mp3.release();
-                mp4.release();
-                mp5.release();
-                mp6.release();
-                mp7.release();
-                mp8.release();
-                mp9.release();
-                mp10.release();
+                waitingSword.release();
+                waitingRod.release();
+                waitingAxe.release();
+                waitingGun.release();
+                beepSwipe.release();
+                changeSword.release();
+                changeRod.release();
+                changeAxe.release();
+                changeGun.release();
+                fullCharge.release();
                 playersReleased = true;
 
             }
@@ -454,23 +454,23 @@ public class MainActivity extends AppCompatActivity {
             public void onClick(View v) {
 
                 if (swordChosen == 1) {
-                    if (mp1.isPlaying()) {
+                    if (waitingSword.isPlaying()) {
                         try {
-                            mp1.pause();
+                            waitingSword.pause();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    mp5.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+                    beepSwipe.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
                         public void onCompletion(MediaPlayer mp) {
                             performOnEnd();
-                            mp6.start();
+                            changeSword.start();
                         }
                     });
 
                     object = findViewById(R.id.object);
                     object.setBackgroundResource(R.drawable.den_o_belt_momo);
-                    mp5.start();
+                    beepSwipe.start();
 
                     // Clearing the weapon flags and setting henshinDone makes the next henshin play
                     // full charge instead of repeating the change.
@@ -481,22 +481,22 @@ public class MainActivity extends AppCompatActivity {
                     henshinDone = 1;
 
                 } else if (rodChosen == 1) {
-                    if (mp2.isPlaying()) {
+                    if (waitingRod.isPlaying()) {
                         try {
-                            mp2.pause();
+                            waitingRod.pause();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    mp5.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+                    beepSwipe.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
                         public void onCompletion(MediaPlayer mp) {
                             performOnEnd();
-                            mp7.start();
+                            changeRod.start();
                         }
                     });
                     object = findViewById(R.id.object);
                     object.setBackgroundResource(R.drawable.den_o_belt_ura);
-                    mp5.start();
+                    beepSwipe.start();
 
                     swordChosen = 0;
                     rodChosen = 0;
@@ -505,23 +505,23 @@ public class MainActivity extends AppCompatActivity {
                     henshinDone = 1;
 
                 } else if (axeChosen == 1) {
-                    if (mp3.isPlaying()) {
+                    if (waitingAxe.isPlaying()) {
                         try {
-                            mp3.pause();
+                            waitingAxe.pause();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    mp5.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+                    beepSwipe.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
                         public void onCompletion(MediaPlayer mp) {
                             performOnEnd();
-                            mp8.start();
+                            changeAxe.start();
                         }
                     });
 
                     object = findViewById(R.id.object);
                     object.setBackgroundResource(R.drawable.den_o_belt_kin);
-                    mp5.start();
+                    beepSwipe.start();
 
                     swordChosen = 0;
                     rodChosen = 0;
@@ -530,22 +530,22 @@ public class MainActivity extends AppCompatActivity {
                     henshinDone = 1;
 
                 } else if (gunChosen == 1) {
-                    if (mp4.isPlaying()) {
+                    if (waitingGun.isPlaying()) {
                         try {
-                            mp4.pause();
+                            waitingGun.pause();
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                     }
-                    mp5.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
+                    beepSwipe.setOnCompletionListener(new MediaPlayer.OnCompletionListener(){
                         public void onCompletion(MediaPlayer mp) {
                             performOnEnd();
-                            mp9.start();
+                            changeGun.start();
                         }
                     });
                     object = findViewById(R.id.object);
                     object.setBackgroundResource(R.drawable.den_o_belt_ryu);
-                    mp5.start();
+                    beepSwipe.start();
 
                     swordChosen = 0;
                     rodChosen = 0;
@@ -555,7 +555,7 @@ public class MainActivity extends AppCompatActivity {
 
                 } else if (henshinDone == 1 && swordChosen == 0 && rodChosen == 0 && axeChosen == 0 && gunChosen == 0){
 
-                    mp10.start();
+                    fullCharge.start();
 
                 }
             }
@@ -601,7 +601,8 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        for (MediaPlayer mp : new MediaPlayer[] {mp1, mp2, mp3, mp4, mp5, mp6, mp7, mp8, mp9, mp10}) {
+        for (MediaPlayer mp : new MediaPlayer[] {waitingSword, waitingRod, waitingAxe, waitingGun, beepSwipe,
+                changeSword, changeRod, changeAxe, changeGun, fullCharge}) {
             mp.release();
         }
     }

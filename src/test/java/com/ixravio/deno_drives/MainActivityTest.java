@@ -34,6 +34,9 @@ public class MainActivityTest {
     private static final int[] WEAPONS = {R.id.button1, R.id.button2, R.id.button3, R.id.button4};
     private static final int[] FORMS = {R.drawable.den_o_belt_momo, R.drawable.den_o_belt_ura,
             R.drawable.den_o_belt_kin, R.drawable.den_o_belt_ryu};
+    /** MainActivity's players, so that player(n) is sound n of the jobs. */
+    private static final String[] PLAYERS = {"waitingSword", "waitingRod", "waitingAxe", "waitingGun", "beepSwipe",
+            "changeSword", "changeRod", "changeAxe", "changeGun", "fullCharge"};
 
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
@@ -51,7 +54,7 @@ public class MainActivityTest {
     }
 
     private MediaPlayer player(int number) {
-        return ReflectionHelpers.getField(activity, "mp" + number);
+        return ReflectionHelpers.getField(activity, PLAYERS[number - 1]);
     }
 
     private int belt() {
