@@ -22,14 +22,14 @@ import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 
 public class MainActivity extends AppCompatActivity {
-    Button button1;
-    Button button2;
-    Button button3;
-    Button button4;
-    Button button5;
-    Button button6;
-    Button button7;
-    ImageView object;
+    Button swordButton;
+    Button rodButton;
+    Button axeButton;
+    Button gunButton;
+    Button secondScreenButton;
+    Button resetButton;
+    Button henshinButton;
+    ImageView belt;
     private MediaPlayer waitingSword;
     private MediaPlayer waitingRod;
     private MediaPlayer waitingAxe;
@@ -110,8 +110,8 @@ public class MainActivity extends AppCompatActivity {
                             }
                         });
 
-                        object = findViewById(R.id.object);
-                        object.setBackgroundResource(R.drawable.den_o_belt_momo);
+                        belt = findViewById(R.id.object);
+                        belt.setBackgroundResource(R.drawable.den_o_belt_momo);
                         beepSwipe.start();
 
                         swordChosen = 0;
@@ -134,8 +134,8 @@ public class MainActivity extends AppCompatActivity {
                                 changeRod.start();
                             }
                         });
-                        object = findViewById(R.id.object);
-                        object.setBackgroundResource(R.drawable.den_o_belt_ura);
+                        belt = findViewById(R.id.object);
+                        belt.setBackgroundResource(R.drawable.den_o_belt_ura);
                         beepSwipe.start();
 
                         swordChosen = 0;
@@ -159,8 +159,8 @@ public class MainActivity extends AppCompatActivity {
                             }
                         });
 
-                        object = findViewById(R.id.object);
-                        object.setBackgroundResource(R.drawable.den_o_belt_kin);
+                        belt = findViewById(R.id.object);
+                        belt.setBackgroundResource(R.drawable.den_o_belt_kin);
                         beepSwipe.start();
 
                         swordChosen = 0;
@@ -183,8 +183,8 @@ public class MainActivity extends AppCompatActivity {
                                 changeGun.start();
                             }
                         });
-                        object = findViewById(R.id.object);
-                        object.setBackgroundResource(R.drawable.den_o_belt_ryu);
+                        belt = findViewById(R.id.object);
+                        belt.setBackgroundResource(R.drawable.den_o_belt_ryu);
                         beepSwipe.start();
 
                         swordChosen = 0;
@@ -212,14 +212,14 @@ public class MainActivity extends AppCompatActivity {
 
         // SWORD
 
-        button1 = findViewById(R.id.button1);
+        swordButton = findViewById(R.id.button1);
 
         // The waiting loops are created here, before any button can be tapped, so the click
         // handlers can rely on them.
         waitingSword = MediaPlayer.create(this, R.raw.waiting_sword);
 
 
-        button1.setOnClickListener(new View.OnClickListener() {
+        swordButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -245,8 +245,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
 
-                object = findViewById(R.id.object);
-                object.setBackgroundResource(R.drawable.den_o_belt);
+                belt = findViewById(R.id.object);
+                belt.setBackgroundResource(R.drawable.den_o_belt);
                 // pause() keeps the position, so the loop is rewound to start from the beginning
                 // on each press.
                 waitingSword.seekTo(0);
@@ -265,11 +265,11 @@ public class MainActivity extends AppCompatActivity {
 
         // ROD
 
-        button2 = findViewById(R.id.button2);
+        rodButton = findViewById(R.id.button2);
 
         waitingRod = MediaPlayer.create(this, R.raw.waiting_rod);
 
-        button2.setOnClickListener(new View.OnClickListener() {
+        rodButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -293,8 +293,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
 
-                object = findViewById(R.id.object);
-                object.setBackgroundResource(R.drawable.den_o_belt);
+                belt = findViewById(R.id.object);
+                belt.setBackgroundResource(R.drawable.den_o_belt);
                 waitingRod.seekTo(0);
                 waitingRod.start();
                 waitingRod.setLooping(true);
@@ -309,11 +309,11 @@ public class MainActivity extends AppCompatActivity {
 
         // AXE
 
-        button3 = findViewById(R.id.button3);
+        axeButton = findViewById(R.id.button3);
 
         waitingAxe = MediaPlayer.create(this, R.raw.waiting_axe);
 
-        button3.setOnClickListener(new View.OnClickListener() {
+        axeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -337,8 +337,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
 
-                object = findViewById(R.id.object);
-                object.setBackgroundResource(R.drawable.den_o_belt);
+                belt = findViewById(R.id.object);
+                belt.setBackgroundResource(R.drawable.den_o_belt);
                 waitingAxe.seekTo(0);
                 waitingAxe.start();
                 waitingAxe.setLooping(true);
@@ -353,11 +353,11 @@ public class MainActivity extends AppCompatActivity {
 
         // GUN
 
-        button4 = findViewById(R.id.button4);
+        gunButton = findViewById(R.id.button4);
 
         waitingGun = MediaPlayer.create(this, R.raw.waiting_gun);
 
-        button4.setOnClickListener(new View.OnClickListener() {
+        gunButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
@@ -381,8 +381,8 @@ public class MainActivity extends AppCompatActivity {
                     }
                 }
 
-                object = findViewById(R.id.object);
-                object.setBackgroundResource(R.drawable.den_o_belt);
+                belt = findViewById(R.id.object);
+                belt.setBackgroundResource(R.drawable.den_o_belt);
                 waitingGun.seekTo(0);
                 waitingGun.start();
                 waitingGun.setLooping(true);
@@ -397,15 +397,15 @@ public class MainActivity extends AppCompatActivity {
 
         // RESET
 
-        button6 = findViewById(R.id.button6);
+        resetButton = findViewById(R.id.button6);
 
         // This clears henshinDone as well, so henshin and the sensor do nothing until a weapon is
         // chosen again. It does not stop a waiting loop that is already playing.
-        button6.setOnClickListener(new View.OnClickListener() {
+        resetButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                object = findViewById(R.id.object);
-                object.setBackgroundResource(R.drawable.den_o_belt);
+                belt = findViewById(R.id.object);
+                belt.setBackgroundResource(R.drawable.den_o_belt);
 
                   swordChosen = 0;
                   rodChosen = 0;
@@ -420,8 +420,8 @@ public class MainActivity extends AppCompatActivity {
 
         // Main2Activity
 
-        button5 = findViewById(R.id.button5);
-        button5.setOnClickListener(new Button.OnClickListener(){
+        secondScreenButton = findViewById(R.id.button5);
+        secondScreenButton.setOnClickListener(new Button.OnClickListener(){
 
             @Override
             public void onClick(View v) {
@@ -445,10 +445,10 @@ public class MainActivity extends AppCompatActivity {
 
         // HENSHIN
 
-        button7 = findViewById(R.id.button7);
+        henshinButton = findViewById(R.id.button7);
         // The tap path for henshin mirrors the proximity branch above. It pauses the chosen
         // weapon's loop, shows its belt image and plays the swipe beep before the form sound.
-        button7.setOnClickListener(new Button.OnClickListener(){
+        henshinButton.setOnClickListener(new Button.OnClickListener(){
 
             @Override
             public void onClick(View v) {
@@ -468,8 +468,8 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
 
-                    object = findViewById(R.id.object);
-                    object.setBackgroundResource(R.drawable.den_o_belt_momo);
+                    belt = findViewById(R.id.object);
+                    belt.setBackgroundResource(R.drawable.den_o_belt_momo);
                     beepSwipe.start();
 
                     // Clearing the weapon flags and setting henshinDone makes the next henshin play
@@ -494,8 +494,8 @@ public class MainActivity extends AppCompatActivity {
                             changeRod.start();
                         }
                     });
-                    object = findViewById(R.id.object);
-                    object.setBackgroundResource(R.drawable.den_o_belt_ura);
+                    belt = findViewById(R.id.object);
+                    belt.setBackgroundResource(R.drawable.den_o_belt_ura);
                     beepSwipe.start();
 
                     swordChosen = 0;
@@ -519,8 +519,8 @@ public class MainActivity extends AppCompatActivity {
                         }
                     });
 
-                    object = findViewById(R.id.object);
-                    object.setBackgroundResource(R.drawable.den_o_belt_kin);
+                    belt = findViewById(R.id.object);
+                    belt.setBackgroundResource(R.drawable.den_o_belt_kin);
                     beepSwipe.start();
 
                     swordChosen = 0;
@@ -543,8 +543,8 @@ public class MainActivity extends AppCompatActivity {
                             changeGun.start();
                         }
                     });
-                    object = findViewById(R.id.object);
-                    object.setBackgroundResource(R.drawable.den_o_belt_ryu);
+                    belt = findViewById(R.id.object);
+                    belt.setBackgroundResource(R.drawable.den_o_belt_ryu);
                     beepSwipe.start();
 
                     swordChosen = 0;
